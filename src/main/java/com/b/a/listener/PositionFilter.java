@@ -1,0 +1,5 @@
+package com.b.a.listener;
+
+public interface PositionFilter {
+    boolean accept(int flatPos);
+}

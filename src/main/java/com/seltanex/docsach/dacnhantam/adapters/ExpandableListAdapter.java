@@ -1,0 +1,92 @@
+package com.seltanex.docsach.dacnhantam.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.b_2;
+import com.seltanex.docsach.dacnhantam.R;
+import com.seltanex.docsach.dacnhantam.model.ChapterGroup;
+import com.seltanex.docsach.dacnhantam.model.ChildItem;
+
+import java.util.List;
+
+/**
+ * The context given here is handed to each child row, which uses it to decide its click behaviour.
+ */
+public class ExpandableListAdapter extends b_2 {
+
+	private Context context;
+
+	public ExpandableListAdapter(Context context, List<? extends com.b.a.b.a> groupList) {
+		super(groupList);
+		this.context = context;
+	}
+
+	@Override
+	public void a(com.b.a.c.a holder, int parentPosition, com.b.a.b.a parent, int childPosition) {
+		// Cast is valid because e below always creates ChildViewHolder; parent rows get
+		// GroupViewHolder from f.
+		bindChildRow((ChildViewHolder) holder, parentPosition, parent, childPosition);
+	}
+
+	@Override
+	public void a(com.b.a.c.b holder, int position, com.b.a.b.a parent) {
+		bindParentRow((GroupViewHolder) holder, position, parent);
+	}
+
+	public void bindChildRow(ChildViewHolder holder, int parentPosition, com.b.a.b.a parent, int childPosition) {
+		// The parent must be a ChapterGroup whose children are ChildItem, or this throws
+		// ClassCastException.
+		ChildItem item = (ChildItem) ((ChapterGroup)parent).getChildren().get(childPosition);
+		holder.bind(context, item.getTitle(), item.getId());
+	}
+
+	public void bindParentRow(GroupViewHolder holder, int position, com.b.a.b.a parent) {
+		holder.bindTitle(parent);
+	}
+
+	public void expandAll() {
+		// Calls d(i) only where e(i) is false. collapseAll mirrors this, calling it only where
+		// e(i) is true.
+		for (int i = 0; i < a(); i++) {
+			if (!e(i)) {
+				d(i);
+			}
+		}
+	}
+
+	public GroupViewHolder createParentViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.item_parent, parent, false);
+		return new GroupViewHolder(view);
+	}
+
+	public void collapseAll() {
+		for (int i = 0; i < a(); i++) {
+			if (e(i)) {
+				d(i);
+			}
+		}
+	}
+
+	/**
+	 * Child rows use list_row and parent rows use item_parent.
+	 */
+	public ChildViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.list_row, parent, false);
+		return new ChildViewHolder(view);
+	}
+
+	@Override
+	public com.b.a.c.a e(ViewGroup parent, int viewType) {
+		return createChildViewHolder(parent, viewType);
+	}
+
+	@Override
+	public com.b.a.c.b f(ViewGroup parent, int viewType) {
+		return createParentViewHolder(parent, viewType);
+	}
+}

@@ -1,0 +1,14 @@
+package com.seltanex.docsach.dacnhantam.model;
+
+import com.b.a.model.a;
+
+import java.util.List;
+
+public class ChapterGroup extends a<ChildItem> {
+    private String title = "";
+
+    public ChapterGroup(String title, List<ChildItem> children) {
+        // Title and children go straight to the superclass constructor.
+        super(title, children);
+    }
+}
