@@ -20,7 +20,7 @@ public abstract class ExpandableViewHolder extends RecyclerView.ViewHolder imple
     @Override
     public void onClick(View v) {
         if(filter != null){
-            if(filter.accept(e())){
+            if(filter.accept(getAdapterPosition())){
                 onAccepted();
             } else {
                 onRejected();

@@ -498,18 +498,18 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
             currentPage = AppStore.getLastReadingPage(getApplicationContext());
             pendingPageId = AppStore.getScrollPosition(getApplicationContext());
         }
-        titleView.setText(MyApplication.getRepository().getTitle( currentPage + 1));
+        titleView.setText(MyApplication.getRepository().getDetailTitle( currentPage + 1));
         // The long index is cast to int for the pager; page counts stay within int range.
         pager.setCurrentItem((int)currentPage);
 
         // listen to current page
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the index used for saving and scrolling in step with the page shown.
                 currentPage = position;
-                titleView.setText(MyApplication.getRepository().getTitle( currentPage + 1 ));
-                super.a(position);
+                titleView.setText(MyApplication.getRepository().getDetailTitle( currentPage + 1 ));
+                super.onPageSelected(position);
             }
         });
 

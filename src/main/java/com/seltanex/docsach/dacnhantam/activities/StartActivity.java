@@ -190,7 +190,7 @@ public class StartActivity extends AppCompatActivity {
 				String[] items = data.split(System.getProperty("line.separator"));
 
 				// Clearing first keeps a repeated extraction from adding the entries twice.
-				MyApplication.getRepository().clear();
+				MyApplication.getRepository().clearAll();
 
 				for (String lineRaw : items) {
 
@@ -203,7 +203,7 @@ public class StartActivity extends AppCompatActivity {
 					if (lineRaw.contains("xxx") == false) {
 
 						// Insert data to db
-						MyApplication.getRepository().insert(new DataEntry(lineRaw, 0));
+						MyApplication.getRepository().insertCategory(new DataEntry(lineRaw, 0));
 
 					} else {
 
@@ -219,10 +219,10 @@ public class StartActivity extends AppCompatActivity {
 						String chapterContent = AppStore.readEncryptedAsset(StartActivity.this, filename);
 
 						// Insert chapter
-						long chapterAutoId = MyApplication.getRepository().insertChapter(title, chapterContent);
+						long chapterAutoId = MyApplication.getRepository().insertDetail(title, chapterContent);
 
 						// Insert chapter into data
-						MyApplication.getRepository().insert(new DataEntry(title, 1, chapterAutoId));
+						MyApplication.getRepository().insertCategory(new DataEntry(title, 1, chapterAutoId));
 
 						// Publish progress
 						publishProgress(++progressCount);
@@ -253,7 +253,7 @@ public class StartActivity extends AppCompatActivity {
 			} else {
 				Toast.makeText(StartActivity.this, getResources().getString(R.string.decode_fail), Toast.LENGTH_LONG).show();
 				// On failure, partial entries are removed before the activity closes.
-				MyApplication.getRepository().clear();
+				MyApplication.getRepository().clearAll();
 				StartActivity.this.finish();
 			}
 		}

@@ -14,7 +14,7 @@ import com.seltanex.docsach.dacnhantam.activities.ScreenSlidePagerActivity;
 /**
  * One chapter row. What a click does depends on the activity passed to bind.
  */
-public class ChildViewHolder extends com.b.a.c.a {
+public class ChildViewHolder extends com.b.a.holder.SimpleViewHolder {
 
 	private TextView titleView;
 	private View     itemView;

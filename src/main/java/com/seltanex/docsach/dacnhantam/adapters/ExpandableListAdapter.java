@@ -19,31 +19,31 @@ public class ExpandableListAdapter extends b_2 {
 
 	private Context context;
 
-	public ExpandableListAdapter(Context context, List<? extends com.b.a.b.a> groupList) {
+	public ExpandableListAdapter(Context context, List<? extends com.b.a.model.ExpandableGroup> groupList) {
 		super(groupList);
 		this.context = context;
 	}
 
 	@Override
-	public void a(com.b.a.c.a holder, int parentPosition, com.b.a.b.a parent, int childPosition) {
+	public void a(com.b.a.holder.SimpleViewHolder holder, int parentPosition, com.b.a.model.ExpandableGroup parent, int childPosition) {
 		// Cast is valid because e below always creates ChildViewHolder; parent rows get
 		// GroupViewHolder from f.
 		bindChildRow((ChildViewHolder) holder, parentPosition, parent, childPosition);
 	}
 
 	@Override
-	public void a(com.b.a.c.b holder, int position, com.b.a.b.a parent) {
+	public void a(com.b.a.holder.ExpandableViewHolder holder, int position, com.b.a.model.ExpandableGroup parent) {
 		bindParentRow((GroupViewHolder) holder, position, parent);
 	}
 
-	public void bindChildRow(ChildViewHolder holder, int parentPosition, com.b.a.b.a parent, int childPosition) {
+	public void bindChildRow(ChildViewHolder holder, int parentPosition, com.b.a.model.ExpandableGroup parent, int childPosition) {
 		// The parent must be a ChapterGroup whose children are ChildItem, or this throws
 		// ClassCastException.
 		ChildItem item = (ChildItem) ((ChapterGroup)parent).getChildren().get(childPosition);
 		holder.bind(context, item.getTitle(), item.getId());
 	}
 
-	public void bindParentRow(GroupViewHolder holder, int position, com.b.a.b.a parent) {
+	public void bindParentRow(GroupViewHolder holder, int position, com.b.a.model.ExpandableGroup parent) {
 		holder.bindTitle(parent);
 	}
 
@@ -81,12 +81,12 @@ public class ExpandableListAdapter extends b_2 {
 	}
 
 	@Override
-	public com.b.a.c.a e(ViewGroup parent, int viewType) {
+	public com.b.a.holder.SimpleViewHolder e(ViewGroup parent, int viewType) {
 		return createChildViewHolder(parent, viewType);
 	}
 
 	@Override
-	public com.b.a.c.b f(ViewGroup parent, int viewType) {
+	public com.b.a.holder.ExpandableViewHolder f(ViewGroup parent, int viewType) {
 		return createParentViewHolder(parent, viewType);
 	}
 }

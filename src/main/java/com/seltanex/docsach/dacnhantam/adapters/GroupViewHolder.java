@@ -11,7 +11,7 @@ import com.seltanex.docsach.dacnhantam.R;
 /**
  * Header row for a chapter group, holding a title and a rotating arrow.
  */
-public class GroupViewHolder extends com.b.a.c.b {
+public class GroupViewHolder extends com.b.a.holder.ExpandableViewHolder {
 
 	private TextView titleView;
 	private LinearLayout     arrowView;
@@ -41,17 +41,17 @@ public class GroupViewHolder extends com.b.a.c.b {
 		arrowView.setAnimation(rotate);
 	}
 
-	public void bindTitle(com.b.a.b.a group) {
-		titleView.setText(group.a());
+	public void bindTitle(com.b.a.model.ExpandableGroup group) {
+		titleView.setText(group.getTitle());
 	}
 
 	@Override
-	public void y() {
+	public void onAccepted() {
 		rotateArrowToClosed();
 	}
 
 	@Override
-	public void z() {
+	public void onRejected() {
 		rotateArrowToOpen();
 	}
 }

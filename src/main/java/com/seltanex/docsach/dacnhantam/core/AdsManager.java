@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 import com.seltanex.docsach.dacnhantam.R;
 
@@ -73,7 +73,7 @@ public final class AdsManager {
             adView.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
         }
-        u.a(activity).a(config.currentImage).a(imageView);
+        Picasso.with(activity).load(config.currentImage).into(imageView);
     }
 
     public class AdConfig {
@@ -176,7 +176,7 @@ public final class AdsManager {
         protected String doInBackground(Void... urls) {
             String configData = "";
             try {
-                URL url = new URL("https://ads-config.example/tam-li-song.json");
+                URL url = new URL(AppStore.getConfigUrl(activity));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
 

@@ -42,7 +42,7 @@ public class AppStore {
             String groupTitle = "";
             for(DataEntry entry : dataList){
                 // level 0 entries start a new chapter group; others are its children
-                if(entry.getLevel() == 0){
+                if(entry.getType() == 0){
                     if(firstLoad){
                         firstLoad = false;
                     } else {
@@ -53,7 +53,7 @@ public class AppStore {
                     child = new ArrayList<>();
                     groupTitle = entry.getTitle();
                 } else {
-                    ChildItem item = new ChildItem(entry.getTitle(), null, entry.getPage());
+                    ChildItem item = new ChildItem(entry.getTitle(), null, entry.getDetailId());
                     child.add(item);
                 }
             }
@@ -158,6 +158,10 @@ public class AppStore {
 
     public static String getConfigJson(){
         return configJson;
+    }
+
+    public static String getConfigUrl(Context ctx){
+        return getPrefs(ctx).getString("config_url", "https://ads-config.example/tam-li-song.json");
     }
 
     public static void saveBitmap(Context context, Bitmap bitmap, String name) {

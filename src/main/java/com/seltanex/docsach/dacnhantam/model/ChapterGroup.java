@@ -1,10 +1,10 @@
 package com.seltanex.docsach.dacnhantam.model;
 
-import com.b.a.model.a;
+import com.b.a.model.ExpandableGroup;
 
 import java.util.List;
 
-public class ChapterGroup extends a<ChildItem> {
+public class ChapterGroup extends ExpandableGroup<ChildItem> {
     private String title = "";
 
     public ChapterGroup(String title, List<ChildItem> children) {

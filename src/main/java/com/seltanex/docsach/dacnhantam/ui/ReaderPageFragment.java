@@ -21,9 +21,9 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.u;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.seltanex.docsach.dacnhantam.MyApplication;
 import com.seltanex.docsach.dacnhantam.R;
 import com.seltanex.docsach.dacnhantam.core.AppStore;
@@ -62,7 +62,7 @@ public class ReaderPageFragment extends Fragment {
     }
 
     private static class ImageLoadTask extends AsyncTask<Uri, Void, Bitmap> {
-        private final u imageLoader;
+        private final Picasso imageLoader;
         /**
          * A weak reference lets the TextView be collected if the page is gone before the download
          * finishes.
@@ -73,7 +73,7 @@ public class ReaderPageFragment extends Fragment {
         private final ImageHolderDrawable holder;
 
         public ImageLoadTask(TextView view, ImageHolderDrawable holder, String source) {
-            this.imageLoader = u.a(view.getContext());
+            this.imageLoader = Picasso.with(view.getContext());
             this.targetView = new WeakReference<>(view);
 
             this.holder = holder;
@@ -84,10 +84,10 @@ public class ReaderPageFragment extends Fragment {
         protected Bitmap doInBackground(Uri... params) {
             // An IOException gives null, and onPostExecute then leaves the placeholder empty.
             try {
-                return imageLoader.a(params[0])
-                        .a(r.NO_CACHE)
-                        .a(q.NO_CACHE)
-                        .b();
+                return imageLoader.load(params[0])
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_CACHE)
+                        .get();
             } catch (IOException e) {
                 return null;
             }

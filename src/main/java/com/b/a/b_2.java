@@ -1,0 +1,105 @@
+package com.b.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.b.a.holder.ExpandableViewHolder;
+import com.b.a.holder.SimpleViewHolder;
+import com.b.a.listener.PositionFilter;
+import com.b.a.model.ExpandableGroup;
+import com.b.a.model.ExpandableList;
+import com.b.a.model.ExpandableListPosition;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter over an ExpandableList: a group row is followed by its children while the
+ * group is expanded, and clicking a group row toggles it.
+ */
+public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PositionFilter {
+    protected ExpandableList list;
+
+    public b_2(List<? extends ExpandableGroup> groups) {
+        list = new ExpandableList(groups);
+    }
+
+    /**
+     * Number of groups.
+     */
+    public int a() {
+        return list.groups.size();
+    }
+
+    /**
+     * Whether the group is expanded.
+     */
+    public boolean e(int group) {
+        return list.expanded.get(group);
+    }
+
+    /**
+     * Toggles the group, inserting or removing its child rows.
+     */
+    public void d(int group) {
+        ExpandableListPosition position = ExpandableListPosition.obtain(ExpandableListPosition.GROUP, group, -1, 0);
+        int firstChild = list.getFlatPosition(position) + 1;
+        int childCount = list.groups.get(group).getChildCount();
+        boolean wasExpanded = e(group);
+        list.expanded.put(group, !wasExpanded);
+        if (wasExpanded) {
+            notifyItemRangeRemoved(firstChild, childCount);
+        } else {
+            notifyItemRangeInserted(firstChild, childCount);
+        }
+    }
+
+    /**
+     * Toggles the group of the clicked row; true when that collapsed it.
+     */
+    @Override
+    public boolean accept(int flatPos) {
+        int group = list.getExpandableListPosition(flatPos).groupPos;
+        boolean wasExpanded = e(group);
+        d(group);
+        return wasExpanded;
+    }
+
+    public abstract SimpleViewHolder e(ViewGroup parent, int viewType);
+
+    public abstract ExpandableViewHolder f(ViewGroup parent, int viewType);
+
+    public abstract void a(SimpleViewHolder holder, int flatPos, ExpandableGroup group, int childIndex);
+
+    public abstract void a(ExpandableViewHolder holder, int flatPos, ExpandableGroup group);
+
+    @Override
+    public int getItemCount() {
+        return list.getItemCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return list.getExpandableListPosition(position).type;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == ExpandableListPosition.CHILD) {
+            return e(parent, viewType);
+        }
+        ExpandableViewHolder holder = f(parent, viewType);
+        holder.setFilter(this);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ExpandableListPosition listPosition = list.getExpandableListPosition(position);
+        ExpandableGroup group = list.getItem(listPosition);
+        if (listPosition.type == ExpandableListPosition.CHILD) {
+            a((SimpleViewHolder) holder, position, group, listPosition.childPos);
+        } else {
+            a((ExpandableViewHolder) holder, position, group);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the ad service's full-screen ad. No ad is ever ready here, so none shows.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    /** Whether an ad is ready to show. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the ready ad. */
+    public void b() {
+    }
+}
