@@ -17,7 +17,7 @@ import java.util.List;
  * group is expanded, and clicking a group row toggles it.
  */
 public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PositionFilter {
-    protected ExpandableList list;
+    private ExpandableList list;
 
     public b_2(List<? extends ExpandableGroup> groups) {
         list = new ExpandableList(groups);
@@ -59,9 +59,8 @@ public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public boolean accept(int flatPos) {
         int group = list.getExpandableListPosition(flatPos).groupPos;
-        boolean wasExpanded = e(group);
         d(group);
-        return wasExpanded;
+        return !e(group);
     }
 
     public abstract SimpleViewHolder e(ViewGroup parent, int viewType);
