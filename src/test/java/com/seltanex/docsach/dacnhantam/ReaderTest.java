@@ -1,6 +1,7 @@
 package com.seltanex.docsach.dacnhantam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** J5 reader, J6 reader settings, J7 chapter menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,21 @@ public class ReaderTest {
     }
 
     @Test
+    public void aChapterPickedInTheMenuOpensAtItsTopNotAtTheScrollSavedForThePreviousOne() {
+        writeChapters();
+        ActivityController<ScreenSlidePagerActivity> reader = open(1L);
+        ((ScrollView) page(reader.get(), 1).findViewById(R.id.content)).scrollTo(0, 120);
+        reader.get().findViewById(R.id.btn_menu).performClick();
+        reader.pause().stop();
+        shadowOf(reader.get()).receiveResult(shadowOf(reader.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result", 2L));
+        reader.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Two", title(reader.get()));
+        assertEquals(0, page(reader.get(), 2).findViewById(R.id.content).getScrollY());
+    }
+
+    @Test
     public void settingsAreSavedAppliedToLivePagesHighlightedAndRestored() {
         writeChapters();
         ScreenSlidePagerActivity reader = open(1L).get();
@@ -171,6 +190,20 @@ public class ReaderTest {
         View current = list.findViewHolderForAdapterPosition(5).itemView;
         assertEquals(color(menu, R.color.bg_transparent), ((ColorDrawable) current.getBackground()).getColor());
         assertEquals(null, list.findViewHolderForAdapterPosition(4).itemView.getBackground());
+
+        for (int step = 0; step < 10; step++) {
+            list.scrollBy(0, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView rowTitle = row.findViewById(R.id.item_title);
+                if (rowTitle != null && list.getChildAdapterPosition(row) != 5) {
+                    assertEquals(null, row.getBackground());
+                    assertNotEquals(color(menu, R.color.background_material_light), rowTitle.getCurrentTextColor());
+                }
+            }
+        }
+        list.scrollToPosition(0);
+        TestSupport.settle();
 
         menu.findViewById(R.id.tv_categories).performClick();
         assertEquals(3, list.getAdapter().getItemCount());

@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity {
         // after returning from another screen.
         recyclerView.setAdapter(adapter);
         adapter.expandAll();
+        expanded = true;
 
         // Created on first resume, once the layout views exist; later resumes only restart it.
         if (adsHelper == null)

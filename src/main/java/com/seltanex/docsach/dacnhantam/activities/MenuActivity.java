@@ -95,6 +95,7 @@ public class MenuActivity extends AppCompatActivity {
         // Every resume reattaches the adapter and expands all groups.
         recyclerView.setAdapter(adapter);
         adapter.expandAll();
+        expanded = true;
     }
 
 }

@@ -559,8 +559,9 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
                     R.id.tvMyAdsDescription, R.id.imgDownloadAds);
         else
             adsView.resume();
-        // try to scroll to the position if having
-        if (fragments != null && currentPage < fragments.length && fragments[(int)currentPage] != null) {
+        // try to scroll to the saved position if having, only when it was saved for this page
+        if (fragments != null && currentPage < fragments.length && fragments[(int)currentPage] != null
+                && AppStore.getLastReadingPage(this) == currentPage) {
             int position = AppStore.getScrollPosition(this);
             if (position != -1) {
                 fragments[(int)currentPage].scrollToPosition(position);

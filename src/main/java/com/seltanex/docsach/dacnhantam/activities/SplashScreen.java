@@ -80,11 +80,14 @@ public class SplashScreen extends AppCompatActivity {
                     elapsed++;
                 } else {
                     timer.cancel();
-                    // Launch main screen.
-                    if (!launched) {
-                        launched = true;
-                        startActivity(new Intent(SplashScreen.this, StartActivity.class));
-                        finish();
+                    // Launch main screen. The timer thread and the ad callbacks on the main thread
+                    // check and set launched under the same lock.
+                    synchronized (SplashScreen.this) {
+                        if (!launched) {
+                            launched = true;
+                            startActivity(new Intent(SplashScreen.this, StartActivity.class));
+                            finish();
+                        }
                     }
                 }
             }
@@ -114,7 +117,7 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
-    private void launchMain() {
+    private synchronized void launchMain() {
         if (launched) return;
         launched = true;
         startActivity(new Intent(this, StartActivity.class));

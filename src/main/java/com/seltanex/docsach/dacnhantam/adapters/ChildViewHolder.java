@@ -3,6 +3,7 @@ package com.seltanex.docsach.dacnhantam.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,19 +20,24 @@ public class ChildViewHolder extends com.b.a.holder.SimpleViewHolder {
 	private TextView titleView;
 	private View     itemView;
 	private long     itemId;
+	private ColorStateList titleColors;
 
 
 	public ChildViewHolder(View itemView) {
 		super(itemView);
 		this.itemView = itemView;
 		this.titleView = (TextView)itemView.findViewById(R.id.item_title);
+		this.titleColors = titleView.getTextColors();
 	}
 
 	public void bind(final Context context, String name, long id) {
 		itemId = id;
 		titleView.setText(name);
 
-		// Inside MenuActivity, the row whose id equals dataId is drawn highlighted.
+		// Inside MenuActivity, the row whose id equals dataId is drawn highlighted; a recycled row
+		// starts plain.
+		itemView.setBackgroundResource(0);
+		titleView.setTextColor(titleColors);
 		if (context instanceof MenuActivity) {
 			MenuActivity mainActivity = (MenuActivity) context;
 			if (id == mainActivity.dataId) {

@@ -175,9 +175,10 @@ public final class AdsManager {
         @Override
         protected String doInBackground(Void... urls) {
             String configData = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(AppStore.getConfigUrl(activity));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -187,6 +188,11 @@ public final class AdsManager {
                 }
             } catch (Exception e) {
                 configData = "";
+            } finally {
+                // Closes the connection's stream, which the reader wraps, on every path.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             AppStore.setConfigJson(configData);
             return configData;

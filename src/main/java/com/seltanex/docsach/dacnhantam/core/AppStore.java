@@ -172,11 +172,12 @@ public class AppStore {
             return;
 
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
 
         try {
             try {
                 fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,6 +189,10 @@ public class AppStore {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A partial file would stop every later save at the exists check above.
+            if (!saved) {
+                file.delete();
+            }
         }
     }
 
@@ -198,10 +203,20 @@ public class AppStore {
         if (!file.exists())
             return null;
 
+        FileInputStream fileInputStream = null;
         try {
-            return BitmapFactory.decodeStream(new FileInputStream(file));
+            fileInputStream = new FileInputStream(file);
+            return BitmapFactory.decodeStream(fileInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
