@@ -39,8 +39,8 @@ public class ChildViewHolder extends com.b.a.holder.SimpleViewHolder {
 		itemView.setBackgroundResource(0);
 		titleView.setTextColor(titleColors);
 		if (context instanceof MenuActivity) {
-			MenuActivity mainActivity = (MenuActivity) context;
-			if (id == mainActivity.dataId) {
+			MenuActivity menuActivity = (MenuActivity) context;
+			if (id == menuActivity.dataId) {
 				itemView.setBackgroundResource(R.color.bg_transparent);
 				titleView.setTextColor(context.getResources().getColor(R.color.background_material_light));
 			}

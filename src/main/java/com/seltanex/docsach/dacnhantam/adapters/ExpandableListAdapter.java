@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b_2;
+import com.b.a.ExpandableRecyclerViewAdapter;
 import com.seltanex.docsach.dacnhantam.R;
 import com.seltanex.docsach.dacnhantam.model.ChapterGroup;
 import com.seltanex.docsach.dacnhantam.model.ChildItem;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The context given here is handed to each child row, which uses it to decide its click behaviour.
  */
-public class ExpandableListAdapter extends b_2 {
+public class ExpandableListAdapter extends ExpandableRecyclerViewAdapter {
 
 	private Context context;
 
@@ -25,21 +25,21 @@ public class ExpandableListAdapter extends b_2 {
 	}
 
 	@Override
-	public void a(com.b.a.holder.SimpleViewHolder holder, int parentPosition, com.b.a.model.ExpandableGroup parent, int childPosition) {
-		// Cast is valid because e below always creates ChildViewHolder; parent rows get
-		// GroupViewHolder from f.
-		bindChildRow((ChildViewHolder) holder, parentPosition, parent, childPosition);
+	public void onBindChildViewHolder(com.b.a.holder.SimpleViewHolder holder, int flatPosition, com.b.a.model.ExpandableGroup parent, int childPosition) {
+		// Cast is valid because onCreateChildViewHolder below always creates ChildViewHolder;
+		// parent rows get GroupViewHolder from onCreateGroupViewHolder.
+		bindChildRow((ChildViewHolder) holder, flatPosition, parent, childPosition);
 	}
 
 	@Override
-	public void a(com.b.a.holder.ExpandableViewHolder holder, int position, com.b.a.model.ExpandableGroup parent) {
+	public void onBindGroupViewHolder(com.b.a.holder.ExpandableViewHolder holder, int position, com.b.a.model.ExpandableGroup parent) {
 		bindParentRow((GroupViewHolder) holder, position, parent);
 	}
 
-	public void bindChildRow(ChildViewHolder holder, int parentPosition, com.b.a.model.ExpandableGroup parent, int childPosition) {
+	public void bindChildRow(ChildViewHolder holder, int flatPosition, com.b.a.model.ExpandableGroup parent, int childPosition) {
 		// The parent must be a ChapterGroup whose children are ChildItem, or this throws
 		// ClassCastException.
-		ChildItem item = (ChildItem) ((ChapterGroup)parent).getChildren().get(childPosition);
+		ChildItem item = ((ChapterGroup)parent).getChildren().get(childPosition);
 		holder.bind(context, item.getTitle(), item.getId());
 	}
 
@@ -48,11 +48,10 @@ public class ExpandableListAdapter extends b_2 {
 	}
 
 	public void expandAll() {
-		// Calls d(i) only where e(i) is false. collapseAll mirrors this, calling it only where
-		// e(i) is true.
-		for (int i = 0; i < a(); i++) {
-			if (!e(i)) {
-				d(i);
+		// Toggles only collapsed groups. collapseAll mirrors this, toggling only expanded groups.
+		for (int i = 0; i < getGroupCount(); i++) {
+			if (!isGroupExpanded(i)) {
+				toggleGroup(i);
 			}
 		}
 	}
@@ -64,9 +63,9 @@ public class ExpandableListAdapter extends b_2 {
 	}
 
 	public void collapseAll() {
-		for (int i = 0; i < a(); i++) {
-			if (e(i)) {
-				d(i);
+		for (int i = 0; i < getGroupCount(); i++) {
+			if (isGroupExpanded(i)) {
+				toggleGroup(i);
 			}
 		}
 	}
@@ -81,12 +80,12 @@ public class ExpandableListAdapter extends b_2 {
 	}
 
 	@Override
-	public com.b.a.holder.SimpleViewHolder e(ViewGroup parent, int viewType) {
+	public com.b.a.holder.SimpleViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
 		return createChildViewHolder(parent, viewType);
 	}
 
 	@Override
-	public com.b.a.holder.ExpandableViewHolder f(ViewGroup parent, int viewType) {
+	public com.b.a.holder.ExpandableViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
 		return createParentViewHolder(parent, viewType);
 	}
 }

@@ -16,35 +16,29 @@ import java.util.List;
  * RecyclerView adapter over an ExpandableList: a group row is followed by its children while the
  * group is expanded, and clicking a group row toggles it.
  */
-public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PositionFilter {
+public abstract class ExpandableRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PositionFilter {
     private ExpandableList list;
 
-    public b_2(List<? extends ExpandableGroup> groups) {
+    public ExpandableRecyclerViewAdapter(List<? extends ExpandableGroup> groups) {
         list = new ExpandableList(groups);
     }
 
-    /**
-     * Number of groups.
-     */
-    public int a() {
+    public int getGroupCount() {
         return list.groups.size();
     }
 
-    /**
-     * Whether the group is expanded.
-     */
-    public boolean e(int group) {
+    public boolean isGroupExpanded(int group) {
         return list.expanded.get(group);
     }
 
     /**
      * Toggles the group, inserting or removing its child rows.
      */
-    public void d(int group) {
+    public void toggleGroup(int group) {
         ExpandableListPosition position = ExpandableListPosition.obtain(ExpandableListPosition.GROUP, group, -1, 0);
         int firstChild = list.getFlatPosition(position) + 1;
         int childCount = list.groups.get(group).getChildCount();
-        boolean wasExpanded = e(group);
+        boolean wasExpanded = isGroupExpanded(group);
         list.expanded.put(group, !wasExpanded);
         if (wasExpanded) {
             notifyItemRangeRemoved(firstChild, childCount);
@@ -59,17 +53,17 @@ public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public boolean accept(int flatPos) {
         int group = list.getExpandableListPosition(flatPos).groupPos;
-        d(group);
-        return !e(group);
+        toggleGroup(group);
+        return !isGroupExpanded(group);
     }
 
-    public abstract SimpleViewHolder e(ViewGroup parent, int viewType);
+    public abstract SimpleViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType);
 
-    public abstract ExpandableViewHolder f(ViewGroup parent, int viewType);
+    public abstract ExpandableViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType);
 
-    public abstract void a(SimpleViewHolder holder, int flatPos, ExpandableGroup group, int childIndex);
+    public abstract void onBindChildViewHolder(SimpleViewHolder holder, int flatPos, ExpandableGroup group, int childIndex);
 
-    public abstract void a(ExpandableViewHolder holder, int flatPos, ExpandableGroup group);
+    public abstract void onBindGroupViewHolder(ExpandableViewHolder holder, int flatPos, ExpandableGroup group);
 
     @Override
     public int getItemCount() {
@@ -84,9 +78,9 @@ public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ExpandableListPosition.CHILD) {
-            return e(parent, viewType);
+            return onCreateChildViewHolder(parent, viewType);
         }
-        ExpandableViewHolder holder = f(parent, viewType);
+        ExpandableViewHolder holder = onCreateGroupViewHolder(parent, viewType);
         holder.setFilter(this);
         return holder;
     }
@@ -96,9 +90,9 @@ public abstract class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ExpandableListPosition listPosition = list.getExpandableListPosition(position);
         ExpandableGroup group = list.getItem(listPosition);
         if (listPosition.type == ExpandableListPosition.CHILD) {
-            a((SimpleViewHolder) holder, position, group, listPosition.childPos);
+            onBindChildViewHolder((SimpleViewHolder) holder, position, group, listPosition.childPos);
         } else {
-            a((ExpandableViewHolder) holder, position, group);
+            onBindGroupViewHolder((ExpandableViewHolder) holder, position, group);
         }
     }
 }
