@@ -197,7 +197,7 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
 
         // Create ad request.
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
 
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
@@ -441,14 +441,14 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
             }
         }
 
-        // When a() is true, b() runs and the screen closes from the listener's c() callback rather
-        // than at once.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        // When an ad is loaded, it is shown and the screen closes from the listener's onAdClosed
+        // callback rather than at once.
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     setResult(0, null);
                     // Calls the superclass finish directly from the listener.

@@ -42,24 +42,24 @@ public class SplashScreen extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
         // Create ad request.
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                // Moves on after the ad's c() callback.
+            public void onAdClosed() {
+                // Moves on once the ad is closed.
                 launchMain();
-                super.c();
+                super.onAdClosed();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 if (!paused) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }
 
@@ -107,10 +107,10 @@ public class SplashScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            // Coming back with no ad to show (a() false) moves straight on.
+            // Coming back with no ad to show moves straight on.
             if (paused) {
                 launchMain();
             }
