@@ -51,7 +51,7 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
     /**
      * Scroll position to hand to the next page fragment created; -1 means none.
      */
-    private int pendingPageId = -1;
+    private int pendingScrollPosition = -1;
     // bars
     private LinearLayout tabTop;
     private LinearLayout tabBottom;
@@ -88,10 +88,10 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
         public Fragment getItem(int position) {
             // Fragments take a one-based page number. The pending scroll position goes only to the
             // first page built after it is set.
-            fragments[position] = ReaderPageFragment.newInstance(position + 1, pendingPageId);
+            fragments[position] = ReaderPageFragment.newInstance(position + 1, pendingScrollPosition);
             // Reset so pages built later open without the restored scroll position.
-            if (pendingPageId != -1) {
-                pendingPageId = -1;
+            if (pendingScrollPosition != -1) {
+                pendingScrollPosition = -1;
             }
             return fragments[position];
         }
@@ -450,13 +450,13 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
                 public void onAdClosed() {
                     super.onAdClosed();
 
-                    setResult(0, null);
+                    setResult(RESULT_CANCELED, null);
                     // Calls the superclass finish directly from the listener.
                     ScreenSlidePagerActivity.super.finish();
                 }
             });
         } else {
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
             super.onBackPressed();
         }
     }
@@ -496,7 +496,7 @@ public class ScreenSlidePagerActivity extends FragmentActivity implements View.O
             currentPage = getIntent().getLongExtra("data_id", 1) - 1;
         } else {
             currentPage = AppStore.getLastReadingPage(getApplicationContext());
-            pendingPageId = AppStore.getScrollPosition(getApplicationContext());
+            pendingScrollPosition = AppStore.getScrollPosition(getApplicationContext());
         }
         titleView.setText(MyApplication.getRepository().getDetailTitle( currentPage + 1));
         // The long index is cast to int for the pager; page counts stay within int range.

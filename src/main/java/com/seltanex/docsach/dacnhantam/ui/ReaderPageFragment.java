@@ -169,7 +169,7 @@ public class ReaderPageFragment extends Fragment {
         }
     }
 
-    private TextView titleView;
+    private TextView textView;
     private ScrollView scrollView;
     private String[] pageContent;
     private Typeface typeface;
@@ -180,10 +180,10 @@ public class ReaderPageFragment extends Fragment {
     /**
      * A scrollPosition of -1 means no scroll position is restored.
      */
-    public static ReaderPageFragment newInstance(long ScoutId, int scrollPosition) {
+    public static ReaderPageFragment newInstance(long chapterId, int scrollPosition) {
         ReaderPageFragment fragment = new ReaderPageFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("scout_key", ScoutId);
+        bundle.putLong("scout_key", chapterId);
         bundle.putInt("scroll_key", scrollPosition);
 
         fragment.setArguments(bundle);
@@ -191,13 +191,13 @@ public class ReaderPageFragment extends Fragment {
     }
 
     /**
-     * Failures, such as being called before onCreateView has set titleView, are swallowed and
+     * Failures, such as being called before onCreateView has set textView, are swallowed and
      * leave the text size unchanged.
      */
     public void applyTextSize() {
         try {
             float size = getResources().getDimension(AppStore.getDimenId(getContext(), AppStore.getSizeText(getContext())));
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         } catch (Exception e) {
         }
     }
@@ -220,7 +220,7 @@ public class ReaderPageFragment extends Fragment {
     public void applyTypeface() {
         try {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + AppStore.getFontText(getContext()));
-            titleView.setTypeface(typeface);
+            textView.setTypeface(typeface);
         } catch (Exception e) {
         }
     }
@@ -228,11 +228,11 @@ public class ReaderPageFragment extends Fragment {
     public void applyTheme() {
         try {
             if (AppStore.getViewMode(getContext()) == 0) {
-                titleView.setBackgroundResource(R.color.background_material_light);
-                titleView.setTextColor(getResources().getColor(R.color.primary_text_default_material_light));
+                textView.setBackgroundResource(R.color.background_material_light);
+                textView.setTextColor(getResources().getColor(R.color.primary_text_default_material_light));
             } else {
-                titleView.setBackgroundResource(R.color.webview_night);
-                titleView.setTextColor(getResources().getColor(R.color.night_text_color));
+                textView.setBackgroundResource(R.color.webview_night);
+                textView.setTextColor(getResources().getColor(R.color.night_text_color));
             }
         } catch (Exception e) {
         }
@@ -256,7 +256,7 @@ public class ReaderPageFragment extends Fragment {
             // ClassCastException.
             listener = (OnContentClickListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnContentClickListener");
         }
     }
 
@@ -265,15 +265,15 @@ public class ReaderPageFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
 
         // A missing scout_key reads as 0 and a missing scroll_key as -1, meaning no restore.
-        long ScoutId = getArguments().getLong("scout_key");
+        long chapterId = getArguments().getLong("scout_key");
         scrollPosition = getArguments().getInt("scroll_key", -1);
 
-        titleView = (TextView) rootView.findViewById(R.id.text_view);
+        textView = (TextView) rootView.findViewById(R.id.text_view);
         scrollView = (ScrollView) rootView.findViewById(R.id.content);
 
         // Index 0 is the content HTML; an unknown id gives "" and an empty page.
-        pageContent = MyApplication.getRepository().loadDetail(ScoutId);
-        titleView.setText(Html.fromHtml(pageContent[0], new HtmlImageGetter(titleView), null));
+        pageContent = MyApplication.getRepository().loadDetail(chapterId);
+        textView.setText(Html.fromHtml(pageContent[0], new HtmlImageGetter(textView), null));
 
         if (scrollPosition != -1) {
             // Posting defers the scroll until after layout, when the content has a height to
@@ -291,7 +291,7 @@ public class ReaderPageFragment extends Fragment {
         applyTextSize();
         applyTheme();
 
-        titleView.setOnClickListener(new View.OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ReaderPageFragment.this.listener != null) {
