@@ -42,10 +42,10 @@ public final class AdsManager {
     private int updateCount = 0;
     private int interval = 20000;//20 seconds
 
-    public AdsManager(Activity act, int id, int img, int leftId, int rightId, int image){
+    public AdsManager(Activity act, int containerId, int imageId, int nameId, int descriptionId, int downloadImageId){
         activity = act;
-        container = (LinearLayout) act.findViewById(id);
-        imageView = (ImageView) act.findViewById(img);
+        container = (LinearLayout) act.findViewById(containerId);
+        imageView = (ImageView) act.findViewById(imageId);
         adView = (AdView) act.findViewById(R.id.adView);
         updateRunnable = new Runnable() {
             public void run() {

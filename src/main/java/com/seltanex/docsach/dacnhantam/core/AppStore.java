@@ -47,8 +47,6 @@ public class AppStore {
                         firstLoad = false;
                     } else {
                         chapters.add(new ChapterGroup(groupTitle, child));
-                        if(child.size() > 0){
-                        }
                     }
                     child = new ArrayList<>();
                     groupTitle = entry.getTitle();

@@ -49,9 +49,9 @@ public class DataCipher {
         }
     }
 
-    static String decryptString(String p) throws BadPaddingException, IllegalBlockSizeException {
-        byte[] d = decryptBytes(hexToBytes(p));
-        return new String(d);
+    static String decryptString(String hex) throws BadPaddingException, IllegalBlockSizeException {
+        byte[] bytes = decryptBytes(hexToBytes(hex));
+        return new String(bytes);
     }
 
     public static void reset() {

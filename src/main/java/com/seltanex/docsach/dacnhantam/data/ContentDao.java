@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * handle is held between calls.
  */
 public class ContentDao {
-    private static final String TAG = "a";
+    private static final String TAG = "ContentDao";
     private DatabaseHelper helper;
 
     public ContentDao(Context context) {
@@ -37,22 +37,21 @@ public class ContentDao {
             values.put(DatabaseHelper.COLUMN_CATEGORY_CHILD_ID, entry.getDetailId());
         }
 
-        long rowId = database.insert("category_table", null, values);
+        long rowId = database.insert(DatabaseHelper.DATABASE_CATEGORY_TABLE, null, values);
         database.close();
 
         return rowId;
     }
 
     /**
-     * str is stored as the title and str2 as the content; both columns are NOT NULL, so a null
-     * gives -1.
+     * Both columns are NOT NULL, so a null title or content gives -1.
      */
-    public long insertDetail(String str, String str2) {
+    public long insertDetail(String title, String content) {
         SQLiteDatabase database = this.helper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.COLUMN_DETAIL_CONTENT, str2);
-        values.put(DatabaseHelper.COLUMN_DETAIL_TITLE, str);
+        values.put(DatabaseHelper.COLUMN_DETAIL_CONTENT, content);
+        values.put(DatabaseHelper.COLUMN_DETAIL_TITLE, title);
 
         long rowId = database.insert(DatabaseHelper.DATABASE_DETAIL_TABLE, null, values);
         database.close();
@@ -74,21 +73,21 @@ public class ContentDao {
     public String[] loadDetail(long rowId) {
         // The result is {content, title}, matching the projection order; both stay "" when no row
         // has this id.
-        String[] args = new String[]{"", ""};
+        String[] detail = new String[]{"", ""};
 
         SQLiteDatabase database = this.helper.getReadableDatabase();
 
         Cursor cursor = database.query(DatabaseHelper.DATABASE_DETAIL_TABLE, new String[]{DatabaseHelper.COLUMN_DETAIL_CONTENT, DatabaseHelper.COLUMN_DETAIL_TITLE}, "_id = ?", new String[]{String.valueOf(rowId)}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-            args[0] = cursor.getString(0);
-            args[1] = cursor.getString(1);
+            detail[0] = cursor.getString(0);
+            detail[1] = cursor.getString(1);
         }
         if (cursor != null) {
             cursor.close();
         }
         database.close();
 
-        return args;
+        return detail;
     }
 
     public String getDetailTitle(long rowId) {
