@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J9 house-ad strip. */
+/** House-ad strip. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private LocalServer server;

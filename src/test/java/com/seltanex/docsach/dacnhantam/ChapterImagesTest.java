@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J8 chapter images. */
+/** Chapter images. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterImagesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4 contents. */
+/** Contents. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsTest {
     private MainActivity main;

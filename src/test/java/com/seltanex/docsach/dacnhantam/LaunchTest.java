@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1, and the README's start: the launcher activity, as the launcher starts it. */
+/** Launch, and the README's start: the launcher activity, as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private ActivityController<? extends Activity> splash;

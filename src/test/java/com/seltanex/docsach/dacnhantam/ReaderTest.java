@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J5 reader, J6 reader settings, J7 chapter menu. */
+/** Reader, reader settings and chapter menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private static final String[] TITLES = {"One", "Two", "Three"};

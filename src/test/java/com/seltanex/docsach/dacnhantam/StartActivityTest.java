@@ -36,7 +36,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J2 first-run unpack and J3 start screen. */
+/** First-run unpack and start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
