@@ -80,15 +80,9 @@ public class SplashScreen extends AppCompatActivity {
                     elapsed++;
                 } else {
                     timer.cancel();
-                    // Launch main screen. The timer thread and the ad callbacks on the main thread
-                    // check and set launched under the same lock.
-                    synchronized (SplashScreen.this) {
-                        if (!launched) {
-                            launched = true;
-                            startActivity(new Intent(SplashScreen.this, StartActivity.class));
-                            finish();
-                        }
-                    }
+                    // Launch main screen. launchMain is synchronized, so the timer thread and the ad
+                    // callbacks on the main thread check and set launched under the same lock.
+                    launchMain();
                 }
             }
         }, 0, 100);
